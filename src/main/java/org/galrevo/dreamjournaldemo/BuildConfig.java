@@ -1,0 +1,5 @@
+package org.galrevo.dreamjournaldemo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,115 @@
+package org.galrevo.dreamjournaldemo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class UpgradeToPro extends Activity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.upgradetopro);
+
+		SharedPreferences prefs = PreferenceManager
+				.getDefaultSharedPreferences(getApplicationContext());
+		prefs.registerOnSharedPreferenceChangeListener(prefListener);
+
+		if (prefs.getString("NightMode", "false").equals("false")) {
+			WindowManager.LayoutParams layout = getWindow().getAttributes();
+			layout.screenBrightness = -.1F;
+			getWindow().setAttributes(layout);
+		} else {
+			WindowManager.LayoutParams layout = getWindow().getAttributes();
+			layout.screenBrightness = .1F;
+			getWindow().setAttributes(layout);
+		}
+
+		WebView webView = (WebView) findViewById(R.id.upgradetoprowebview);
+		webView.getSettings().setJavaScriptEnabled(true);
+
+		webView.loadUrl("file:///android_asset/UpgradeToPro.html");
+
+		WebViewClient client = new HelloWebViewClient();
+		webView.setWebViewClient(client);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater inflater = new MenuInflater(this);
+		inflater.inflate(R.menu.option_instructions, menu);
+
+		SharedPreferences prefs = PreferenceManager
+				.getDefaultSharedPreferences(getApplicationContext());
+		prefs.registerOnSharedPreferenceChangeListener(prefListener);
+
+		if (prefs.getString("Password", "No password set").equals(
+				"No password set")) {
+			menu.add(0, 1, 0, "Home");
+		} else {
+			menu.add(0, 2, 0, "Log Off");
+		}
+
+		return super.onCreateOptionsMenu(menu);
+
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Handle item selection
+		SharedPreferences prefs = PreferenceManager
+				.getDefaultSharedPreferences(getApplicationContext());
+		prefs.registerOnSharedPreferenceChangeListener(prefListener);
+
+		if (item.getTitle() == "Home") {
+			Intent i = new Intent(this, DreamJournalDemo.class);
+			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(i);
+
+			finish();
+		} else if (item.getTitle() == "Log Off") {
+
+			Intent i = new Intent(this, DreamJournalDemo.class);
+			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(i);
+
+			finish();
+		}
+		return true;
+	}
+
+	private class HelloWebViewClient extends WebViewClient {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+			if (url.toString().equals(
+					"market://details?id=org.galrevo.dreamjournalpro")) {
+				Intent i = new Intent(Intent.ACTION_VIEW);
+				i.setData(Uri.parse(url));
+
+				startActivity(i);
+
+			} else {
+				view.loadUrl(url);
+
+			}
+
+			return true;
+		}
+	}
+
+	private SharedPreferences.OnSharedPreferenceChangeListener prefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+		public void onSharedPreferenceChanged(SharedPreferences sharedPrefs,
+				String key) {
+		}
+	};
+}
