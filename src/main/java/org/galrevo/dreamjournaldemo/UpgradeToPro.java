@@ -87,26 +87,6 @@ public class UpgradeToPro extends Activity {
 		return true;
 	}
 
-	private class HelloWebViewClient extends WebViewClient {
-		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
-			if (url.toString().equals(
-					"market://details?id=org.galrevo.dreamjournalpro")) {
-				Intent i = new Intent(Intent.ACTION_VIEW);
-				i.setData(Uri.parse(url));
-
-				startActivity(i);
-
-			} else {
-				view.loadUrl(url);
-
-			}
-
-			return true;
-		}
-	}
-
 	private SharedPreferences.OnSharedPreferenceChangeListener prefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 		public void onSharedPreferenceChanged(SharedPreferences sharedPrefs,
 				String key) {
