@@ -153,7 +153,7 @@ public class ManageData extends Activity
 			try 
 			{
 				// a looper is needed to show a toast from this background thread
-				Looper.prepare();				
+				if (Looper.myLooper() == null) Looper.prepare();				
 				copyFile(file, dbFile);
 				return true;
 			}
@@ -213,7 +213,7 @@ public class ManageData extends Activity
 			File file = new File(exportDir, dbFile.getName());
 			try 
 			{				
-				Looper.prepare();					
+				if (Looper.myLooper() == null) Looper.prepare();					
   				file.createNewFile();						
   				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
   				emailIntent.setType("multipart/mixed");
@@ -302,7 +302,7 @@ public class ManageData extends Activity
 			File file = new File(exportDir, dbFile.getName());
 			try 
 			{
-				Looper.prepare();
+				if (Looper.myLooper() == null) Looper.prepare();
 				file.createNewFile();
 				copyFile(dbFile, file);				
 				return true;
