@@ -1,0 +1,139 @@
+package org.galrevo.dreamjournaldemo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the app from its launcher entry with Robolectric as the device and prints each screen as text.
+ * -Dsteps="Accept;OK;View" goes on as a user would, one step at a time: a button's text, "menu:Item title",
+ * "fieldid=text" to type, "row:N" to tap a list row, or "back". Not a test: surefire runs it only when asked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+	/** The app's activities, the one on top first. */
+	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+	@Test
+	public void run() {
+		screens.push(Robolectric.buildActivity(DreamJournalDemo.class,
+				RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("org.galrevo.dreamjournaldemo")).setup());
+		print("start");
+		for (String step : System.getProperty("steps", "").split(";")) {
+			if (step.isEmpty()) continue;
+			Activity current = screens.peek().get();
+			if (step.equals("back")) {
+				current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			} else if (step.startsWith("menu:")) {
+				RoboMenu menu = new RoboMenu(current);
+				current.onCreateOptionsMenu(menu);
+				current.onOptionsItemSelected(menu.findMenuItem(step.substring(5)));
+			} else if (step.startsWith("row:")) {
+				ListView list = (ListView) current.findViewById(android.R.id.list);
+				int row = Integer.parseInt(step.substring(4));
+				list.performItemClick(null, row, list.getAdapter().getItemId(row));
+			} else if (step.contains("=")) {
+				int id = current.getResources().getIdentifier(step.substring(0, step.indexOf('=')), "id", current.getPackageName());
+				((EditText) current.findViewById(id)).setText(step.substring(step.indexOf('=') + 1));
+			} else {
+				View button = null;
+				for (Dialog dialog : showing()) if (button == null) button = find(dialog.getWindow().getDecorView(), step);
+				if (button == null) button = find(current.getWindow().getDecorView(), step);
+				if (button == null) throw new IllegalArgumentException("no button \"" + step + "\" on this screen");
+				button.performClick();
+			}
+			Driver.idle();
+			follow(current);
+			print(step);
+		}
+	}
+
+	/** Opens what the screen started and goes back below the screens that closed, as the device would. */
+	private void follow(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(from.getPackageName())) {
+			screens.peek().pause().stop();
+			screens.push(Robolectric.buildActivity(classOf(next), next).setup());
+		} else if (next != null) {
+			System.out.println("  handed to the host: " + next + (next.hasExtra(Intent.EXTRA_INTENT) ? " " + next.getParcelableExtra(Intent.EXTRA_INTENT) : ""));
+		}
+		if (screens.peek().get().isFinishing() && screens.size() > 1) {
+			screens.pop().pause().stop().destroy();
+			screens.peek().restart().start().resume();
+		}
+		Driver.idle();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<Activity> classOf(Intent intent) {
+		try {
+			return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The dialogs still showing, the one on top first. */
+	private static Deque<Dialog> showing() {
+		Deque<Dialog> showing = new ArrayDeque<>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) showing.push(d);
+		return showing;
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof Button && view.isShown() && ((Button) view).getText().toString().equals(text)) return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	private void print(String step) {
+		Activity screen = screens.peek().get();
+		System.out.println("== after " + step + ": " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (closed)" : ""));
+		if (ShadowToast.getTextOfLatestToast() != null) System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		for (Dialog dialog : showing()) {
+			System.out.println("  dialog");
+			dump(dialog.getWindow().getDecorView(), "    ");
+		}
+		System.out.println("  screen");
+		dump(screen.getWindow().getDecorView(), "    ");
+	}
+
+	private static void dump(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof ListView) {
+			ListView list = (ListView) view;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) dump(list.getAdapter().getView(i, null, list), indent + "row " + i + ": ");
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) dump(((ViewGroup) view).getChildAt(i), indent);
+		} else if (view instanceof TextView && (((TextView) view).length() > 0 || view instanceof EditText)) {
+			String kind = view instanceof Button ? "[button] " : view instanceof EditText ? "[field " + ((TextView) view).getHint() + "] " : "";
+			System.out.println(indent + kind + ((TextView) view).getText().toString().trim().replace("\n", "\n" + indent));
+		}
+	}
+}
