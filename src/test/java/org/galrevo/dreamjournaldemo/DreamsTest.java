@@ -325,7 +325,9 @@ public class DreamsTest {
 		}
 		prefs("Password", "moon");
 		text = Robolectric.buildActivity(DreamTextView.class, new Intent().putExtra("", "1")).setup().get();
-		assertNull(new org.robolectric.fakes.RoboMenu(text).findMenuItem("Home"));
+		org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(text);
+		text.onCreateOptionsMenu(menu);
+		assertNull(menu.findMenuItem("Home"));
 		menu(text, "Log Off");
 		assertEquals(DreamJournalDemo.class.getName(), shadowOf(text).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(text.isFinishing());

@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -35,14 +41,19 @@ public class StartApp {
 	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
 	@Test
-	public void run() {
+	public void run() throws Exception {
+		// the device's SD card is in, and its data folder has the app's databases where ManageData looks
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ManageDataTest.deviceLayout();
 		screens.push(Robolectric.buildActivity(DreamJournalDemo.class,
 				RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("org.galrevo.dreamjournaldemo")).setup());
 		print("start");
 		for (String step : System.getProperty("steps", "").split(";")) {
 			if (step.isEmpty()) continue;
 			Activity current = screens.peek().get();
-			if (step.equals("back")) {
+			if (step.equals("back") && !showing().isEmpty()) {
+				showing().peek().onBackPressed();
+			} else if (step.equals("back")) {
 				current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			} else if (step.startsWith("menu:")) {
@@ -64,6 +75,10 @@ public class StartApp {
 				button.performClick();
 			}
 			Driver.idle();
+			for (int i = 0; i < 200 && showing().peek() instanceof ProgressDialog; i++) {
+				Thread.sleep(25);
+				Driver.idle();
+			}
 			follow(current);
 			print(step);
 		}
@@ -73,14 +88,20 @@ public class StartApp {
 	private void follow(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(from.getPackageName())) {
-			screens.peek().pause().stop();
+			boolean clearTop = (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+			while (clearTop && screens.stream().anyMatch(c -> c.get().getClass() == classOf(next))) {
+				screens.pop().pause().stop().destroy();
+			}
+			if (!screens.isEmpty()) screens.peek().pause().stop();
 			screens.push(Robolectric.buildActivity(classOf(next), next).setup());
 		} else if (next != null) {
 			System.out.println("  handed to the host: " + next + (next.hasExtra(Intent.EXTRA_INTENT) ? " " + next.getParcelableExtra(Intent.EXTRA_INTENT) : ""));
 		}
 		if (screens.peek().get().isFinishing() && screens.size() > 1) {
-			screens.pop().pause().stop().destroy();
+			while (screens.peek().get().isFinishing() && screens.size() > 1) screens.pop().pause().stop().destroy();
 			screens.peek().restart().start().resume();
+			// Robolectric keeps the managed cursors itself: requery them as the device does on a restart
+			for (Cursor cursor : shadowOf(screens.peek().get()).getManagedCursors()) cursor.requery();
 		}
 		Driver.idle();
 	}
@@ -94,15 +115,23 @@ public class StartApp {
 		}
 	}
 
-	/** The dialogs still showing, the one on top first. */
-	private static Deque<Dialog> showing() {
+	/** The top screen's dialogs still showing, the one on top first. */
+	private Deque<Dialog> showing() {
 		Deque<Dialog> showing = new ArrayDeque<>();
-		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) showing.push(d);
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && owner(d) == screens.peek().get()) showing.push(d);
 		return showing;
 	}
 
+	private static Context owner(Dialog dialog) {
+		Context context = dialog.getContext();
+		while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
+		return context;
+	}
+
 	private static View find(View view, String text) {
-		if (view instanceof Button && view.isShown() && ((Button) view).getText().toString().equals(text)) return view;
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof Button && ((Button) view).getText().toString().equals(text)) return view;
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				View found = find(((ViewGroup) view).getChildAt(i), text);
