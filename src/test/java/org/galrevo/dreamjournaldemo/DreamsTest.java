@@ -126,7 +126,9 @@ public class DreamsTest {
 	/** J4: Cancel and the back key ask first; nothing is stored. */
 	@Test
 	public void cancelAndBackAsk() {
-		DetailForm form = Robolectric.buildActivity(DetailForm.class).setup().get();
+		DreamJournalDemo home = start();
+		click(home, R.id.adddream);
+		DetailForm form = next(home, DetailForm.class);
 		((EditText) form.findViewById(R.id.dreamtitle)).setText("unsaved");
 		click(form, R.id.cancel);
 		assertEquals("Really?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
@@ -136,7 +138,8 @@ public class DreamsTest {
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(form.isFinishing());
 
-		form = Robolectric.buildActivity(DetailForm.class).setup().get();
+		click(home, R.id.adddream);
+		form = next(home, DetailForm.class);
 		assertTrue(form.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertFalse(form.isFinishing());
 		answer(AlertDialog.BUTTON_POSITIVE);
@@ -176,6 +179,7 @@ public class DreamsTest {
 	/** J5: "noMic" hides the buttons; with no recognizer they are shown but disabled. */
 	@Test
 	public void micButtonsFollowPreferenceAndRecognizer() {
+		start();
 		DetailForm form = Robolectric.buildActivity(DetailForm.class).setup().get();
 		assertEquals(View.GONE, form.findViewById(R.id.btnMicTitle).getVisibility());
 		prefs("speech_to_text", "Mic");
@@ -269,6 +273,8 @@ public class DreamsTest {
 		assertEquals("01/05/2021|Flying|Lucid\n", rows(results.getListView()));
 		DreamListViewUK uk = Robolectric.buildActivity(DreamListViewUK.class, query.putExtra(SearchManager.QUERY, "MEANING")).setup().get();
 		assertEquals(2, uk.getListView().getAdapter().getCount());
+		uk = Robolectric.buildActivity(DreamListViewUK.class, query.putExtra(SearchManager.QUERY, "Fall'ing")).setup().get();
+		assertEquals("06/01/2021|Falling|Lucid\n", rows(uk.getListView()));
 		uk = Robolectric.buildActivity(DreamListViewUK.class, query.putExtra(SearchManager.QUERY, "zebra")).setup().get();
 		assertEquals(0, uk.getListView().getAdapter().getCount());
 	}

@@ -121,6 +121,7 @@ public class ScreensTest {
 	/** J21 */
 	@Test
 	public void dreamResourcesLoadsItsPage() {
+		start();
 		Intent byHost = new Intent().setClassName("org.galrevo.dreamjournaldemo", DreamResources.class.getName());
 		DreamResources resources = Robolectric.buildActivity(DreamResources.class, byHost).setup().get();
 		webView(resources, R.id.dreamresourceswebview, "https://www.vendor.example/OtherDreamResources.html");
@@ -129,6 +130,7 @@ public class ScreensTest {
 	/** J24 */
 	@Test
 	public void searchScreenOpensTheList() {
+		start();
 		Search search = Robolectric.buildActivity(Search.class).setup().get();
 		click(search, R.id.search);
 		assertEquals(DreamListView.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
@@ -137,6 +139,7 @@ public class ScreensTest {
 	/** J23: Home, or Log Off with a password, on each of these screens. */
 	@Test
 	public void homeAndLogOffReturnToStart() {
+		start();
 		Class<?>[] screens = {About.class, Instructions.class, UpgradeToPro.class, DreamResources.class, ManageData.class,
 				SetPassword.class, ManagePassword.class};
 		for (String item : new String[] {"Home", "Log Off"}) {
