@@ -3,6 +3,7 @@ package org.galrevo.dreamjournaldemo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Starts the app from its launcher entry with Robolectric as the device and prints each screen as text.
  * -Dsteps="Accept;OK;View" goes on as a user would, one step at a time: a button's text, "menu:Item title",
- * "fieldid=text" to type, "row:N" to tap a list row, or "back". Not a test: surefire runs it only when asked.
+ * "fieldid=text" to type, "row:N" to tap a row of the list or of a list dialog, or "back". Not a test: surefire runs it only when asked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -61,9 +63,12 @@ public class StartApp {
 				current.onCreateOptionsMenu(menu);
 				current.onOptionsItemSelected(menu.findMenuItem(step.substring(5)));
 			} else if (step.startsWith("row:")) {
-				ListView list = (ListView) current.findViewById(android.R.id.list);
+				Dialog dialog = showing().peek();
+				ListView list = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : (ListView) current.findViewById(android.R.id.list);
 				int row = Integer.parseInt(step.substring(4));
 				list.performItemClick(null, row, list.getAdapter().getItemId(row));
+				// a list dialog closes itself through the queue of a window that Robolectric leaves unattached
+				if (dialog instanceof AlertDialog) dialog.dismiss();
 			} else if (step.contains("=")) {
 				int id = current.getResources().getIdentifier(step.substring(0, step.indexOf('=')), "id", current.getPackageName());
 				((EditText) current.findViewById(id)).setText(step.substring(step.indexOf('=') + 1));
@@ -155,7 +160,9 @@ public class StartApp {
 
 	private static void dump(View view, String indent) {
 		if (view.getVisibility() != View.VISIBLE) return;
-		if (view instanceof ListView) {
+		if (view instanceof WebView) {
+			System.out.println(indent + "[page] " + shadowOf((WebView) view).getLastLoadedUrl());
+		} else if (view instanceof ListView) {
 			ListView list = (ListView) view;
 			for (int i = 0; i < list.getAdapter().getCount(); i++) dump(list.getAdapter().getView(i, null, list), indent + "row " + i + ": ");
 		} else if (view instanceof ViewGroup) {
