@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -139,7 +140,7 @@ public class StartTest {
 		prefs("Password", "moon");
 		DreamJournalDemo home = start();
 		for (int id : new int[] {R.id.backup_restore, R.id.password}) {
-			toastReset();
+			ShadowToast.reset();
 			menu(home, id);
 			assertEquals("If you've set a password, you have to enter it before that menu option is enabled.", toast());
 			assertNull(shadowOf(home).getNextStartedActivity());
@@ -169,9 +170,5 @@ public class StartTest {
 		prefs("date_format", "dd/mm/yyyy");
 		click(home, R.id.viewdreams);
 		assertEquals(DreamListViewUK.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private static void toastReset() {
-		org.robolectric.shadows.ShadowToast.reset();
 	}
 }
