@@ -710,9 +710,14 @@ public class DetailForm extends Activity implements View.OnClickListener{
 	public void onSaveInstanceState(Bundle state) {
 		super.onSaveInstanceState(state);
 		
-		// Only the button's text is saved. mYear, mMonth and mDay are not, so after a restore they
-		// hold the values onCreate set.
+		// The picked date and the mic's field are kept with the texts, so onSave and onActivityResult
+		// still use them after a restore.
 		state.putString("dreamDate",dreamdatebutton.getText().toString());
+		state.putInt("mYear",mYear);
+		state.putInt("mMonth",mMonth);
+		state.putInt("mDay",mDay);
+		state.putInt("dateSet",dateSet);
+		state.putString("fldForText",fldForText);
 		state.putString("dreamtitle",dreamtitle.getText().toString());
 		state.putString("dreambody",dreambody.getText().toString());
 		state.putString("dreamnotes",dreamnotes.getText().toString());
@@ -730,6 +735,11 @@ public class DetailForm extends Activity implements View.OnClickListener{
 	public void onRestoreInstanceState(Bundle state) {
 		super.onRestoreInstanceState(state);
 		dreamdatebutton.setText(state.getString("dreamDate"));
+		mYear = state.getInt("mYear");
+		mMonth = state.getInt("mMonth");
+		mDay = state.getInt("mDay");
+		dateSet = state.getInt("dateSet");
+		fldForText = state.getString("fldForText");
 		dreamtitle.setText(state.getString("dreamtitle"));
 		dreambody.setText(state.getString("dreambody"));
 		dreamnotes.setText(state.getString("dreamnotes"));

@@ -36,7 +36,9 @@ class DreamHelper extends SQLiteOpenHelper {
 	}
 	
 	public int getTheCount(Cursor cGetCount) {
-		int theCount = cGetCount.getCount(); 
+		// The count is the COUNT(*) value in the cursor's one row, not its number of rows.
+		cGetCount.moveToFirst();
+		int theCount = cGetCount.getInt(0); 
 		return(theCount);
 	}
 	

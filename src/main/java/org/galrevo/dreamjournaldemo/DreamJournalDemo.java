@@ -285,7 +285,7 @@ public class DreamJournalDemo extends Activity implements View.OnClickListener {
 				
 				else if (item.getItemId()==R.id.email_developer) {
 					Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-					emailIntent.setType("plain/text");
+					emailIntent.setType("text/plain");
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"support@publisher.example"});
 					String mySubject = "Regarding Dream Journal Demo";
 					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mySubject);
@@ -401,7 +401,7 @@ public class DreamJournalDemo extends Activity implements View.OnClickListener {
 			
 			else if (item.getItemId()==R.id.email_developer) {
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"support@publisher.example"});
 				String mySubject = "Regarding Dream Journal";
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mySubject);

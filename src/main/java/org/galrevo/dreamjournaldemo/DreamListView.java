@@ -249,10 +249,9 @@ public class DreamListView extends ListActivity {
 
 				private void exportAllDreams(){
 
-					helper = new DreamHelper(this);
+					DreamHelper helper = new DreamHelper(this);
 					Cursor cGetAllDreams = helper.getAll("dreamdate");
 					cGetAllDreams.moveToFirst();
-					String dreamDateFormatted = DateFormat.getDateFormat(getApplicationContext()).format(helper.getDreamDate(cGetAllDreams));					
 					Date dt = new Date();
 					int hours=dt.getHours();
 					int minutes=dt.getMinutes();
@@ -268,6 +267,7 @@ public class DreamListView extends ListActivity {
 					String allDreamBody = "Initialtest";
 					for (int i=0;i<cGetAllDreams.getCount();i++){
 						try {
+							String dreamDateFormatted = DateFormat.getDateFormat(getApplicationContext()).format(helper.getDreamDate(cGetAllDreams));
 							allDreamBody = allDreamBody + 
 							"<b><i>Dream text from Dream Journal application:</i></b><br/><br/>" 
 							+ "Date:   " + dreamDateFormatted + "<br/><br/>" 
@@ -284,17 +284,16 @@ public class DreamListView extends ListActivity {
 							+ "Associations to Figures, Symbols in the Dream:  " + helper.getAssociationsToFigures(cGetAllDreams) + "<br/><br/>"
 							+ "Interpretation:  " + helper.getInterpretation(cGetAllDreams) + "<br/><br/>"
 							+ "****************************<br/><br/>";
-
-							cGetAllDreams.moveToNext();
 						}
 						catch(Exception e) {
 						}
-
-						allDreamBody = allDreamBody 
-						+ "<br/><br/>Exported from Dream Journal for Android by Example Apps, " + finalDateTimeString;
-
-
+						cGetAllDreams.moveToNext();
 					}
+
+					allDreamBody = allDreamBody 
+					+ "<br/><br/>Exported from Dream Journal for Android by Example Apps, " + finalDateTimeString;
+					cGetAllDreams.close();
+					helper.close();
 
 					// A failure to open or write the file is shown as a long toast and is not
 					// thrown.
@@ -313,6 +312,7 @@ public class DreamListView extends ListActivity {
 				@Override
 				public void onDestroy() {
 					super.onDestroy();
+					prefs.unregisterOnSharedPreferenceChangeListener(prefListener);
 					helper.close();
 				}
 

@@ -240,6 +240,7 @@ public class DreamListViewUK extends ListActivity {
 	public void onDestroy() {
 		// super.onDestroy closes the managed list cursor before the helper's database is closed.
 		super.onDestroy();
+		prefs.unregisterOnSharedPreferenceChangeListener(prefListener);
 		helper.close();
 	}
 	//when a dream is clicked in the list view, the user is taken to DreamTextView (view only screen for a dream)

@@ -100,6 +100,7 @@ public class DreamTextView extends Activity {
 				            catch(Exception e)
 							{
 								e.printStackTrace();
+								makeingText("Dream file FAILED:  " + e.toString());
 							}
 				          	break;
 	            case DialogInterface.BUTTON_NEGATIVE:
@@ -143,6 +144,7 @@ public class DreamTextView extends Activity {
 				            catch(Exception e)
 							{
 								e.printStackTrace();
+								makeingText("Dream file FAILED:  " + e.toString());
 							}		            												
 			            
 	        			break;
@@ -308,6 +310,8 @@ public class DreamTextView extends Activity {
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				makeingText("Dream file FAILED:  " + e.toString());
+				return(true);
 			}
 		  
 			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND); 

@@ -109,7 +109,7 @@ public class ManageData extends Activity
 	  case DIALOG_YES_NO_RESTORE:
 	        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	        dialog = builder
-	            .setIcon(android.R.attr.alertDialogStyle)
+	            .setIcon(android.R.drawable.ic_dialog_alert)
 	            .setTitle("Restore?")
 	            .setMessage("Are you sure you want to restore?  This will restore your last database backup.  If you have entered dreams since your last database backup, they will be lost.  Proceed to backup?")
 	            .setPositiveButton("Yes", new DialogInterface.OnClickListener() 
@@ -214,7 +214,8 @@ public class ManageData extends Activity
 			try 
 			{				
 				if (Looper.myLooper() == null) Looper.prepare();					
-  				file.createNewFile();						
+  				file.createNewFile();
+  				copyFile(dbFile, file);
   				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
   				emailIntent.setType("multipart/mixed");
   				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Backup of Dream Journal Database");
@@ -222,7 +223,6 @@ public class ManageData extends Activity
   				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Copy of your backed-up Dream Journal Database.  TO RESTORE this file, if your original SD card is lost or phone is lost, reinstall Dream Journal on your phone, then copy the attached file to \\sdcard\\dreamdata\\ on SD card, open Dream Journal, and from the Backup/Restore Data menu, select 'Restore Dream Data from External SD Card'.   And yes, that was a run-on sentence....");
   				emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(uriStr));
   				startActivity(Intent.createChooser(emailIntent,"Send backup..."));
-				this.dialog.dismiss();
 				return true;
 			}
 			catch (IOException e) 
@@ -231,6 +231,28 @@ public class ManageData extends Activity
 				return false;
 			}	
 		}
+	    @Override
+	    protected void onPostExecute(final Boolean success) 
+	    {
+			if (this.dialog.isShowing())
+			{
+	 	    	this.dialog.dismiss();
+			}
+		}
+		void copyFile(File src, File dst) throws IOException 
+		{
+			FileChannel inChannel = new FileInputStream(src).getChannel();
+		    FileChannel outChannel = new FileOutputStream(dst).getChannel();
+		    try
+		    {
+		        inChannel.transferTo(0, inChannel.size(), outChannel); 
+		    }              
+		    finally
+		    {
+		        if (inChannel != null) inChannel.close();
+		        if (outChannel != null) outChannel.close();
+		    }
+		}	        
 	}
 			
 	private boolean isExternalStorageAvail() 
@@ -386,11 +408,11 @@ public class ManageData extends Activity
 					+ "<br/><br/>What Does the Dream Compensate:  " + helper.getWhatCompensated(cGetAllDreams) + "<br/><br/>Associations to Figures, Symbols in the Dream:  " + helper.getAssociationsToFigures(cGetAllDreams)
 					+ "<br/><br/>Interpretation:  " + helper.getInterpretation(cGetAllDreams) + "<br/>"				    		  
 					+ "<br/>****************************<br/><br/>";				    
-				   cGetAllDreams.moveToNext();   
 				 }
 				catch (Exception ex)
 				{					
 				}
+				cGetAllDreams.moveToNext();
  			}
  			allDreamBodyHTML += "<br/><br/><strong>Exported from Dream Journal for Android by Bluefield Apps, " + finalDateTimeString + "</strong>";
 		   try
@@ -430,11 +452,11 @@ public class ManageData extends Activity
 					+ "\n\nInterpretation:  " + helper.getInterpretation(cGetAllDreams) + "\n"				    		  
 					+ "\n***************************\n\n";
 					
-				   cGetAllDreams.moveToNext(); 
 				 }
 				catch (Exception ex)
 				{					
 				}
+				cGetAllDreams.moveToNext();
    			 }
    			allDreamBodyText += "\n\nExported from Dream Journal for Android by Bluefield Apps, " + finalDateTimeString;
 	 	   try
@@ -457,10 +479,13 @@ public class ManageData extends Activity
 			   toast.show();               
 		   }
 		}
+		cGetAllDreams.close();
+		helper.close();
 	 }
      catch (Exception e)
 	 {
 	  Toast.makeText(this, "There are no dreams to export yet.", Toast.LENGTH_LONG).show();
+	  helper.close();
 	 }
    } 
 	  

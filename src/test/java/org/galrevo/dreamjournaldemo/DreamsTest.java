@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -93,12 +94,13 @@ public class DreamsTest {
 		};
 	}
 
-	/** J4 */
+	/** J4, with the screen turned after the date is picked. */
 	@Test
 	public void addDreamWithTheForm() {
 		DreamJournalDemo home = start();
 		click(home, R.id.adddream);
-		DetailForm form = next(home, DetailForm.class);
+		ActivityController<DetailForm> controller = Robolectric.buildActivity(DetailForm.class, shadowOf(home).getNextStartedActivity()).setup();
+		DetailForm form = controller.get();
 		Calendar now = Calendar.getInstance();
 		TextView date = (TextView) form.findViewById(R.id.dreamdatebutton);
 		assertEquals((now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.DAY_OF_MONTH) + "/" + now.get(Calendar.YEAR) + " ",
@@ -110,6 +112,8 @@ public class DreamsTest {
 		picker.updateDate(2021, 2, 15);
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("3/15/2021 ", date.getText().toString());
+		form = controller.recreate().get();
+		assertEquals("3/15/2021 ", ((TextView) form.findViewById(R.id.dreamdatebutton)).getText().toString());
 		click(form, R.id.save);
 		assertTrue(form.isFinishing());
 
@@ -247,6 +251,7 @@ public class DreamsTest {
 		list.onContextItemSelected(contextItem(2, 0, first));
 		answer(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(2, list.getListView().getAdapter().getCount());
+		assertEquals(2, helper().getTheCount(helper().getCount()));
 		list.onContextItemSelected(contextItem(2, 0, first));
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("01/06/2021|Falling|Lucid\n", rows(list.getListView()));

@@ -69,6 +69,7 @@ public class ManageDataTest {
 		await("Restore of Dream Journal data was successful!");
 		assertEquals("01/05/2021|Flying|Lucid\n", DreamsTest.rows(DreamsTest.openList().getListView()));
 
+		DreamsTest.dream("Falling", "Nightmare", 2021, 0, 6);
 		click(data, R.id.exportDBAndEmailButton);
 		Intent chooser = null;
 		for (int i = 0; i < 200 && (chooser = shadowOf(data).getNextStartedActivity()) == null; i++) {
@@ -78,6 +79,8 @@ public class ManageDataTest {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals(Uri.parse("file:///sdcard/dreamdata/dreamjournal.db"), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+		// the mail carries the data as it is now, with the dream added since the export
+		assertArrayEquals(Files.readAllBytes(data.getDatabasePath("dreamjournal.db").toPath()), Files.readAllBytes(backup.toPath()));
 	}
 
 	@Test
