@@ -2,6 +2,7 @@ package org.galrevo.dreamjournaldemo;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -551,7 +552,7 @@ public class DreamJournalDemo extends Activity implements View.OnClickListener {
 						
 						EnterPasswordText.setText("");
 						
-						InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+						InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(EnterPasswordText.getWindowToken(), 0);
 						 
 		        }
