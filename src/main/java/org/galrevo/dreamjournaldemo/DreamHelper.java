@@ -66,11 +66,11 @@ class DreamHelper extends SQLiteOpenHelper {
 	//search for the keyword
 	public Cursor getSearch(String searchtext) {
 		// single quotes are stripped so the text cannot break out of the LIKE literals
-		String cleanDecision = searchtext.toString().replace("'","");   	      		
+		String cleanSearchText = searchtext.toString().replace("'","");   	      		
         // Any % or _ in the text still acts as a LIKE wildcard. Empty text matches every row with
         // at least one non-null searched column. dreamtype and the two age columns are not
         // searched.
-        return(getReadableDatabase().rawQuery(("SELECT * FROM dreams"+" WHERE dreamtitle LIKE "+"\'%"+cleanDecision+"%\'  OR dreambody LIKE "+"\'%"+cleanDecision+"%\'  OR dreamnotes LIKE "+"\'%"+cleanDecision+"%\'  OR objectivecontext LIKE "+"\'%"+cleanDecision+"%\'  OR settingassociations LIKE "+"\'%"+cleanDecision+"%\'  OR feelings LIKE "+"\'%"+cleanDecision+"%\'  OR whatcompensated LIKE "+"\'%"+cleanDecision+"%\'  OR associationstofigures LIKE "+"\'%"+cleanDecision+"%\'  OR interpretation LIKE "+"\'%"+cleanDecision+"%\'  COLLATE NOCASE "), null));
+        return(getReadableDatabase().rawQuery(("SELECT * FROM dreams"+" WHERE dreamtitle LIKE "+"\'%"+cleanSearchText+"%\'  OR dreambody LIKE "+"\'%"+cleanSearchText+"%\'  OR dreamnotes LIKE "+"\'%"+cleanSearchText+"%\'  OR objectivecontext LIKE "+"\'%"+cleanSearchText+"%\'  OR settingassociations LIKE "+"\'%"+cleanSearchText+"%\'  OR feelings LIKE "+"\'%"+cleanSearchText+"%\'  OR whatcompensated LIKE "+"\'%"+cleanSearchText+"%\'  OR associationstofigures LIKE "+"\'%"+cleanSearchText+"%\'  OR interpretation LIKE "+"\'%"+cleanSearchText+"%\'  COLLATE NOCASE "), null));
 
 	}
 	

@@ -258,11 +258,11 @@ public class DreamListView extends ListActivity {
 					int seconds=dt.getSeconds();
 					// Hours, minutes and seconds are not zero-padded, so 9:05:07 becomes "_9_5_7".
 					String currentDateTimeString = (DateFormat.getDateFormat(getApplicationContext())).format(new Date()).toString() + "_" + hours + "_" + minutes + "_" + seconds;
-					String badBackslash = "/";
+					String badSlash = "/";
 					String goodReplacement = "_";
 					// Locale date formats can contain "/", which would split the file name into
 					// directories, so each slash becomes "_".
-					String finalDateTimeString = currentDateTimeString.replace(badBackslash, goodReplacement);
+					String finalDateTimeString = currentDateTimeString.replace(badSlash, goodReplacement);
 
 					String allDreamBody = "Initialtest";
 					for (int i=0;i<cGetAllDreams.getCount();i++){

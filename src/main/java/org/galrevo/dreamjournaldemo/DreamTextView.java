@@ -85,9 +85,9 @@ public class DreamTextView extends Activity {
 																   +hours+"_"
 																   +minutes+"_"
 																   +seconds;								
-									String badBackslash = "/";
+									String badSlash = "/";
 									String goodReplacement = "_";
-									currentDateTimeString = currentDateTimeString.replace(badBackslash, goodReplacement);
+									currentDateTimeString = currentDateTimeString.replace(badSlash, goodReplacement);
 									
 							FileWriter sWriter = new FileWriter(exportDir + "/dreamfile_Text_"+ currentDateTimeString +".txt");
 							sWriter.write(saveDreamBody);
@@ -129,9 +129,9 @@ public class DreamTextView extends Activity {
 																   +hours+"_"
 																   +minutes+"_"
 																   +seconds;															
-									String badBackslash = "/";
+									String badSlash = "/";
 									String goodReplacement = "_";
-									currentDateTimeString = currentDateTimeString.replace(badBackslash, goodReplacement);
+									currentDateTimeString = currentDateTimeString.replace(badSlash, goodReplacement);
 									
 							FileWriter sWriter = new FileWriter(exportDir + "/dreamfile_HTML_"+ currentDateTimeString +".html");
 							sWriter.write(saveDreamBody);

@@ -383,14 +383,14 @@ public class ManageData extends Activity
 		int minutes = dt.getMinutes();
 		int seconds = dt.getSeconds();		
 		String currentDateTimeString = (android.text.format.DateFormat.getDateFormat(getApplicationContext()).format(new Date()).toString() + "_" + hours + "_" + minutes + "_" + seconds);
-		String badBackslash = "/";
+		String badSlash = "/";
 		String goodReplacement = "_";
 		 //  getExternalStorageDirectory appears to be the root of ext storage dir.
 		 File exportDir = new File(Environment.getExternalStorageDirectory(), "dreamdata");		
 		 if (!exportDir.exists())		
 		 exportDir.mkdirs();		
 				
-		 String finalDateTimeString = (currentDateTimeString.replace(badBackslash, goodReplacement));
+		 String finalDateTimeString = (currentDateTimeString.replace(badSlash, goodReplacement));
 		 String allDreamBodyHTML = "Export of all dreams from Dream Journal for Android, by Bluefield Apps<br/><br/>";
 		 String allDreamBodyText = "Export of all dreams from Dream Journal for Android, by Bluefield Apps\n\n";
 		 if (fileTypeRequested == "HTML")
