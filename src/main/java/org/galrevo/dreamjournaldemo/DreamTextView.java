@@ -162,17 +162,16 @@ public class DreamTextView extends Activity {
 		
 		if (prefs.getString("NightMode", "false").equals("false")){
 			WindowManager.LayoutParams layout = getWindow().getAttributes();
-			layout.screenBrightness = (float) -0.1;
+			layout.screenBrightness = -0.1F;
 			getWindow().setAttributes(layout);
 		} else {
 			WindowManager.LayoutParams layout = getWindow().getAttributes();
-			layout.screenBrightness = (float) 0.1;
+			layout.screenBrightness = 0.1F;
 			getWindow().setAttributes(layout);			
 		}
 		
 		helper=new DreamHelper(this);
 
-        Intent intent = getIntent();
         
         if(getIntent().getStringExtra("")!=null)
         	dreamId=getIntent().getStringExtra("");

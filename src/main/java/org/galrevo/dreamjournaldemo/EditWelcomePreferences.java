@@ -18,11 +18,11 @@ public class EditWelcomePreferences extends PreferenceActivity {
 		
 		if (prefs.getString("NightMode", "false").equals("false")){
 			WindowManager.LayoutParams layout = getWindow().getAttributes();
-			layout.screenBrightness = (float) -0.1;
+			layout.screenBrightness = -0.1F;
 			getWindow().setAttributes(layout);
 		} else {
 			WindowManager.LayoutParams layout = getWindow().getAttributes();
-			layout.screenBrightness = (float) 0.1;
+			layout.screenBrightness = 0.1F;
 			getWindow().setAttributes(layout);			
 		}
 		

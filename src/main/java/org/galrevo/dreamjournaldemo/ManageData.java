@@ -47,13 +47,13 @@ public class ManageData extends Activity
 		if (prefs.getString("NightMode", "false").equals("false"))
 		{
 		  WindowManager.LayoutParams layout = getWindow().getAttributes();
-		  layout.screenBrightness = (float) -.1;
+		  layout.screenBrightness = -.1F;
 		  getWindow().setAttributes(layout);		  
 		}		
 		else
 		{
 		  WindowManager.LayoutParams layout = getWindow().getAttributes();
-		  layout.screenBrightness = (float) .1;
+		  layout.screenBrightness = .1F;
 		  getWindow().setAttributes(layout);			  
 		}
 		

@@ -86,15 +86,11 @@ public class ManagePassword extends Activity implements OnClickListener
 			
 			if(pwValue.equals("No password set"))
 				{	    
-					int menuposition1 = Menu.NONE;
-			    	int menuposition2 = Menu.NONE;
-			    	menu.add(menuposition1, 1, menuposition2, "Home");
+			    	menu.add(Menu.NONE, 1, Menu.NONE, "Home");
 			    	}
 			    else
 			    	{
-			    	int menuposition1 = Menu.NONE;
-			    	int menuposition2 = Menu.NONE;
-			    	menu.add(menuposition1, 2, menuposition2, "Log Off");
+			    	menu.add(Menu.NONE, 2, Menu.NONE, "Log Off");
 			    	}
 		 
 		    return(super.onCreateOptionsMenu(menu));  
