@@ -25,7 +25,7 @@ public class DreamResources extends Activity {
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		prefs.registerOnSharedPreferenceChangeListener(prefListener);
 		
-		//dim the screen unless night mode is set
+		//dim the screen if night mode is set
 		if (prefs.getString("NightMode","false").equals("false")){
 			WindowManager.LayoutParams layout = getWindow().getAttributes();
 			layout.screenBrightness = -0.1F;
